@@ -9,10 +9,10 @@
 package com.ibm.socnet.client.base;
 
 import com.ibm.collaboration.realtime.util.ProductVersion;
-import com.ibm.lconn.client.base.common.platform.AccountsHelper;
 import com.ibm.lconn.client.base.common.platform.PolicyHelper;
-import com.ibm.lconn.client.base.service.ServiceFeedUtil;
 import com.ibm.rcp.managedsettings.ManagedSettingsScope;
+import com.ibm.socnet.client.base.preferences.ServiceFeedUtil;
+import com.ibm.socnet.client.base.util.AccountsHelper;
 import com.ibm.socnet.client.base.util.STPolicyDelegate;
 
 import java.util.MissingResourceException;
@@ -87,6 +87,7 @@ public class Activator extends AbstractUIPlugin {
 		if (!PolicyHelper.overwritenAccounts && !STPolicyDelegate.checkAccountsForPolicy()) {
 			initManagedSettings();
 		}
+		SocNetCommunityListener.addListener();
 	}
 
 	public void stop(BundleContext context) throws Exception {

@@ -281,6 +281,7 @@ public class SocNetPreferences extends PreferencePage
 					LcAccountManager am = Activator.getAccountManager();
 					LcAccount acct = am.getAccount(list[index]);
 					acct.updateUrl(base, acct.getSslUrl());
+					acct = am.getAccount(list[index]);
 					NetworkClient client = acct.getClient();
 					ConfigService cService = new ConfigService(client, base);
 					_feed = cService.getServiceConfig();

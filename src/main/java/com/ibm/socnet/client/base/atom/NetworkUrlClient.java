@@ -1,6 +1,5 @@
 package com.ibm.socnet.client.base.atom;
 
-import com.ibm.lconn.client.base.common.platform.AccountsHelper;
 import com.ibm.lconn.client.base.common.platform.HttpRequestHelper;
 import com.ibm.lconn.client.base.common.platform.UserAgentHelper;
 import com.ibm.lconn.client.base.exception.AuthorizationException;
@@ -12,6 +11,7 @@ import com.ibm.socnet.client.base.Messages;
 import com.ibm.socnet.client.base.SocNetPrefEntry;
 import com.ibm.socnet.client.base.SocNetSetting;
 import com.ibm.socnet.client.base.XpdAccount;
+import com.ibm.socnet.client.base.util.AccountsHelper;
 
 import java.io.BufferedInputStream;
 import java.io.FileInputStream;

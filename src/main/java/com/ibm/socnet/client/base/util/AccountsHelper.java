@@ -6,18 +6,26 @@ import com.ibm.rcp.accounts.AccountEvent;
 import com.ibm.rcp.accounts.AccountsException;
 import com.ibm.rcp.accounts.AccountsManager;
 import com.ibm.rcp.accounts.AccountsManagerFactory;
+import com.ibm.socnet.client.base.Activator;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Set;
+import java.util.logging.Level;
 
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.Plugin;
 import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
 
 public class AccountsHelper {
@@ -56,6 +64,9 @@ public class AccountsHelper {
 	public static String defaultServer = null;
 	public static String defaultAuthType = null;
 	public static String defaultAuthUrl = null;
+
+	// session cookie of the last form login, kept until resetTokens
+	private static String _token = null;
 
 	static {
 
@@ -166,6 +177,16 @@ public class AccountsHelper {
 		try {
 			Account account = getAccount();
 			account.setAuthType(type);
+			_accountsManager.updateAccount(account);
+
+		} catch (AccountsException e) {
+		}
+	}
+
+	public void setAuthUrl(String url) {
+		try {
+			Account account = getAccount();
+			account.setProperty("authserver", url);
 			_accountsManager.updateAccount(account);
 
 		} catch (AccountsException e) {
@@ -494,7 +515,74 @@ public class AccountsHelper {
 	
 		
 	public static IPreferenceStore getPref(){
-		return null;
+		Plugin plugin = Platform.getPlugin("com.ibm.lconn.client.service");
+		return plugin instanceof AbstractUIPlugin ? ((AbstractUIPlugin)plugin).getPreferenceStore() : null;
+	}
+
+	/** no network calls while the workbench is closing */
+	public static boolean stopNetworkCalls() {
+		return PlatformUI.isWorkbenchRunning() && PlatformUI.getWorkbench().isClosing();
+	}
+
+	public static String getSslProtocol() {
+		return "TLS";
+	}
+
+	/** forgets the session of the last form login */
+	public static synchronized void resetTokens() {
+		_token = null;
+	}
+
+	/** puts the main account's authorization on a request before it is sent */
+	public static synchronized void addOAuthToken(HttpURLConnection conn, boolean refresh) {
+		if (refresh)
+			resetTokens();
+		Account account = _accountsManager.getAccountByName(accountName);
+		String user = account == null ? null : account.getProperty("username");
+		if (user == null || user.length() == 0)
+			return;
+		String password = account.getLoginContext().getPassword();
+		if (password == null)
+			password = "";
+		try {
+			if ("HTTP".equals(account.getAuthType())) {
+				String credentials = Base64.getEncoder().encodeToString((user + ":" + password).getBytes("UTF-8"));
+				conn.setRequestProperty("Authorization", "Basic " + credentials);
+				return;
+			}
+			String authServer = account.getProperty("authserver");
+			if (_token == null && authServer != null && authServer.length() > 0)
+				_token = formLogin(authServer, user, password);
+			if (_token != null)
+				conn.setRequestProperty("Cookie", _token);
+		} catch (Exception e) {
+			Activator.getLogger().log(Level.WARNING, "err.form.login", new Object[] { account.getProperty("authserver") });
+		}
+	}
+
+	// posts the credentials to the form login and returns the session cookies it sets
+	private static String formLogin(String authServer, String user, String password) throws Exception {
+		HttpURLConnection login = (HttpURLConnection) new URL(authServer).openConnection();
+		login.setInstanceFollowRedirects(false);
+		login.setRequestMethod("POST");
+		login.setDoOutput(true);
+		login.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		OutputStream os = login.getOutputStream();
+		os.write(("j_username=" + URLEncoder.encode(user, "UTF-8") + "&j_password="
+				+ URLEncoder.encode(password, "UTF-8")).getBytes("UTF-8"));
+		os.close();
+		login.getResponseCode();
+		List cookies = login.getHeaderFields().get("Set-Cookie");
+		login.disconnect();
+		if (cookies == null)
+			return null;
+		StringBuffer token = new StringBuffer();
+		for (int i = 0; i < cookies.size(); i++) {
+			String cookie = (String) cookies.get(i);
+			int end = cookie.indexOf(';');
+			token.append(i == 0 ? "" : "; ").append(end == -1 ? cookie : cookie.substring(0, end));
+		}
+		return token.toString();
 	}
 
 	public void setServerNameUsernameAndPassword(String serverName, String userName, String userPassword) {

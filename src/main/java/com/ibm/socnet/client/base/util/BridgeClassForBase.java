@@ -15,7 +15,7 @@ public class BridgeClassForBase {
 	 */
 	public boolean isActivitiesAvailable(String serverName)
 	{
-		boolean isActivitiesAvailable = com.ibm.lconn.client.base.common.platform.AccountsHelper.getPref().getBoolean(serverName);
+		boolean isActivitiesAvailable = com.ibm.socnet.client.base.util.AccountsHelper.getPref().getBoolean(serverName);
 				
 		if ( isActivitiesAvailable )
 		{

@@ -1,6 +1,5 @@
 package com.ibm.socnet.client.base.util;
 
-import com.ibm.lconn.client.base.common.platform.AccountsHelper;
 import com.ibm.lconn.client.base.common.platform.PolicyDelegate;
 import com.ibm.lconn.client.base.common.platform.PolicyHelper;
 import com.ibm.socnet.client.base.preferences.ServiceFeedUtil;

@@ -1,0 +1,31 @@
+/*
+ * Stand-in for the host chat client's own bundle activator: registers the secure store as the OS
+ * service and, when the setting server.port is present, starts the local social-network server.
+ */
+package stubs.host;
+
+import com.ibm.rcp.services.os.OSService;
+
+import org.osgi.framework.BundleActivator;
+import org.osgi.framework.BundleContext;
+
+public class HostActivator implements BundleActivator {
+
+	private boolean _serverStarted = false;
+
+	public void start(BundleContext context) throws Exception {
+		context.registerService(OSService.class.getName(),
+				new HostOSService(context.getDataFile("secure.properties")), null); //$NON-NLS-1$
+		if (HostSettings.get("server.port") != null) { //$NON-NLS-1$
+			LocalServer.start();
+			_serverStarted = true;
+		}
+	}
+
+	public void stop(BundleContext context) throws Exception {
+		if (_serverStarted) {
+			_serverStarted = false;
+			LocalServer.stop();
+		}
+	}
+}
