@@ -81,6 +81,7 @@ public class Activator extends AbstractUIPlugin {
 	public void start(BundleContext context) throws Exception {
 		super.start(context);
 		Activator.context = context;
+		logVersion();
 		
 		// The managed-settings import runs only when PolicyHelper has not overwritten accounts and
 		// STPolicyDelegate.checkAccountsForPolicy() returns false.

@@ -23,10 +23,10 @@ import java.util.Set;
 import java.util.logging.Level;
 
 import org.eclipse.core.runtime.Platform;
-import org.eclipse.core.runtime.Plugin;
+import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.ui.PlatformUI;
-import org.eclipse.ui.plugin.AbstractUIPlugin;
+import org.eclipse.ui.preferences.ScopedPreferenceStore;
 
 public class AccountsHelper {
 
@@ -404,13 +404,11 @@ public class AccountsHelper {
 		}
 
 		try {
-			Plugin plugin = Platform.getPlugin("com.ibm.lconn.client.service");
 	        // make sure the plugin is available before trying to use it
-	        IPreferenceStore pluginStore = plugin != null && plugin instanceof AbstractUIPlugin ?
-	                                        ((AbstractUIPlugin)plugin).getPreferenceStore() : null;
+	        IPreferenceStore pluginStore = getPref();
 	    	if (pluginStore != null) {
 	    		pluginStore.setValue(childName, true);
-	            ((AbstractUIPlugin)plugin).savePluginPreferences();
+	            ((ScopedPreferenceStore)pluginStore).save();
 	        } 
 		} catch (Exception e) {
 		}
@@ -466,13 +464,11 @@ public class AccountsHelper {
 		}
 		
 		try {
-			Plugin plugin = Platform.getPlugin("com.ibm.lconn.client.service");
 	        // make sure the plugin is available before trying to use it
-	        IPreferenceStore pluginStore = plugin != null && plugin instanceof AbstractUIPlugin ?
-	                                        ((AbstractUIPlugin)plugin).getPreferenceStore() : null;
+	        IPreferenceStore pluginStore = getPref();
 	    	if (pluginStore != null) {
 	    		pluginStore.setValue(accountName, false);
-	            ((AbstractUIPlugin)plugin).savePluginPreferences();
+	            ((ScopedPreferenceStore)pluginStore).save();
 	        } 
 		} catch (Exception e) {
 		}
@@ -515,8 +511,9 @@ public class AccountsHelper {
 	
 		
 	public static IPreferenceStore getPref(){
-		Plugin plugin = Platform.getPlugin("com.ibm.lconn.client.service");
-		return plugin instanceof AbstractUIPlugin ? ((AbstractUIPlugin)plugin).getPreferenceStore() : null;
+		// the preference store of the service plug-in while it is installed (Platform.getPlugin finds no plug-in)
+		return Platform.getBundle("com.ibm.lconn.client.service") == null ? null
+				: new ScopedPreferenceStore(InstanceScope.INSTANCE, "com.ibm.lconn.client.service");
 	}
 
 	/** no network calls while the workbench is closing */
