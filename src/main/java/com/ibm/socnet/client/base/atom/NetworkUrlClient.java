@@ -839,7 +839,8 @@ public class NetworkUrlClient extends NetworkClient {
 				
 				//Re-Sending data
 				if (in != null) {
-					in.reset();
+					in.close();
+					in = new BufferedInputStream(new FileInputStream(filepath));
 					OutputStream os = conn.getOutputStream();
 					byte[] bits = new byte[1024];
 					int readCnt = 0;

@@ -240,7 +240,8 @@ public class JsonParser {
 		  
 		  String str = "";
 		  try {
-			  str = getString();
+			  // what nextChar has buffered comes first
+			  str = new String(_cbuf, _offset, _len - _offset) + getString();
 		  }
 		  catch (Exception e){
 			  
