@@ -1,7 +1,7 @@
 /*
  * The plug-in's settings: the service entries contributed to its extension point, the current
- * credentials and the derived secure URLs. Entries and credentials are read once and kept until
- * reset, which the community listener calls after the chat login.
+ * credentials and the derived secure URLs. Entries are read once; credentials are kept until reset,
+ * which the community listener calls after the chat login.
  */
 package com.ibm.socnet.client.base;
 
@@ -159,13 +159,12 @@ public class SocNetSetting {
 			prefs.setValue(SocNetPreferenceConstants.P_HIDEEMAIL, feed.getHideEmail());
 	}
 
-	/** reads entries and credentials again and hands each service its account */
+	/**
+	 * reads the credentials again and hands each service its account; the entries stay, since the
+	 * accounts keep theirs
+	 */
 	public static void reset() {
-		synchronized (SocNetSetting.class) {
-			_settings = null;
-			_user = null;
-			_password = null;
-		}
+		setUser(null, null);
 		SocNetPrefEntry[] list = getSettings();
 		LcAccountManager am = Activator.getAccountManager();
 		for (int i = 0; i < list.length; i++) {
