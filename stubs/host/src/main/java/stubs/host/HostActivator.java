@@ -1,10 +1,14 @@
 /*
  * Stand-in for the host chat client's own bundle activator: registers the secure store as the OS
- * service and, when the setting server.port is present, starts the local social-network server.
+ * service, its file in the user area (which -clean keeps), and, when the setting server.port is
+ * present, starts the local social-network server.
  */
 package stubs.host;
 
 import com.ibm.rcp.services.os.OSService;
+
+import java.io.File;
+import java.net.URL;
 
 import org.osgi.framework.BundleActivator;
 import org.osgi.framework.BundleContext;
@@ -15,7 +19,7 @@ public class HostActivator implements BundleActivator {
 
 	public void start(BundleContext context) throws Exception {
 		context.registerService(OSService.class.getName(),
-				new HostOSService(context.getDataFile("secure.properties")), null); //$NON-NLS-1$
+				new HostOSService(new File(new URL(context.getProperty("osgi.user.area")).getPath(), "secure.properties")), null); //$NON-NLS-1$ //$NON-NLS-2$
 		if (HostSettings.get("server.port") != null) { //$NON-NLS-1$
 			LocalServer.start();
 			_serverStarted = true;

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the host chat client's secure store: keeps the values in a properties file in the
- * host bundle's data area, so a restart reads them again.
+ * Stand-in for the host chat client's secure store: keeps the values in a properties file, so a
+ * restart reads them again.
  */
 package stubs.host;
 
@@ -21,6 +21,7 @@ public class HostOSService implements OSService {
 
 	public HostOSService(File file) {
 		_file = file;
+		_file.getParentFile().mkdirs();
 		if (_file.exists()) {
 			try {
 				InputStream in = new FileInputStream(_file);

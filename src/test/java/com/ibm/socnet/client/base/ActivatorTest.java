@@ -135,6 +135,13 @@ public class ActivatorTest {
 			BundleContext c = Activator.getBundleContext();
 			OSService os = (OSService) c.getService(c.getServiceReference(OSService.class.getName()));
 			assertEquals("pass12", os.secureRead(Activator.PLUGIN_ID + ".password"));
+			// the host starts again with -clean, which deletes the bundles' data areas
+			Bundle host = Platform.getBundle("host.stub");
+			OsgiHarness.deleteTree(host.getBundleContext().getDataFile(""));
+			host.stop();
+			host.start();
+			os = (OSService) c.getService(c.getServiceReference(OSService.class.getName()));
+			assertEquals("pass12", os.secureRead(Activator.PLUGIN_ID + ".password"));
 		} finally {
 			SocNetSetting.updateUser(user, pass);
 		}
