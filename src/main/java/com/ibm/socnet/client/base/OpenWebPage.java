@@ -42,7 +42,7 @@ public class OpenWebPage {
 		docPage.setLayout( new FillLayout() );
 		docPage.setSize(700, 500);
 		
-        browser.pack();
+        browser.setSize(browser.computeSize(700, 500));
         browser.open();
 	}
 }

@@ -160,6 +160,7 @@ public class ActivatorTest {
 			assertTrue(keys[i], rb.getString(keys[i]).length() > 0);
 		Display.getDefault();
 		assertNull(Activator.getImage("icons/none.gif"));
+		assertNotNull(Activator.getImage("icon.ventura"));
 	}
 
 	static class Service extends ServiceBase {

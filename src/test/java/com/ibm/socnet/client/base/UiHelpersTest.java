@@ -13,6 +13,7 @@ import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.ImageData;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.program.Program;
 import org.eclipse.swt.widgets.Display;
@@ -49,8 +50,11 @@ public class UiHelpersTest {
 			if ("Web page".equals(all[i].getText()))
 				page = all[i];
 		assertNotNull(page);
-		if (engine)
+		if (engine) {
 			assertTrue(page.getChildren()[0] instanceof Browser);
+			assertEquals(new Point(700, 500), page.getChildren()[0].getSize());
+		}
+		assertNotNull(page.getImage());
 		page.dispose();
 	}
 
