@@ -69,6 +69,9 @@ public class UiHelpersTest {
 		assertEquals(0, f.getStyle() & SWT.BOLD);
 		assertEquals(sys.getHeight() + 3, f.getHeight());
 		assertEquals(sys.getHeight() + 1, FontHelper.getFont(FontHelper.FONT_SIZE_LARGE).getFontData()[0].getHeight());
+		// white keeps the size, small keeps its colour
+		assertEquals(sys.getHeight(), FontHelper.getFont(FontHelper.FONT_COLOR_WHITE).getFontData()[0].getHeight());
+		assertNotEquals(d.getSystemColor(SWT.COLOR_WHITE), FontHelper.getColor(FontHelper.FONT_SIZE_SMALL));
 	}
 
 	@Test

@@ -19,7 +19,7 @@ public class FontHelper {
 	public static int FONT_SIZE_NORMAL = 1 << 3;
 	public static int FONT_SIZE_LARGE = 1 << 4;
 	public static int FONT_SIZE_SMALL = 1 << 5;
-	public static int FONT_COLOR_WHITE = 1 << 5;
+	public static int FONT_COLOR_WHITE = 1 << 12;
 	public static int FONT_COLOR_BLACK = 1 << 6;
 	public static int FONT_COLOR_BLUE = 1 << 7;
 	public static int FONT_COLOR_DARKBLUE = 1 << 8;
