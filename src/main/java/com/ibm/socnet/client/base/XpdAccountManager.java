@@ -23,14 +23,14 @@ public class XpdAccountManager implements LcAccountManager {
         LcAccount acc = null;
         String pref = entry.getPrefTag();
         Object tmp = map.get(pref);
-        if (tmp != null) {
-            return (LcAccount)tmp;
-        }
-
         Account xAcc = null;
         
         AccountsManager mngr = AccountsManagerFactory.getAccountsManager();
         xAcc = mngr.getAccountByName(entry.getAccountName());
+        // a placeholder gives way to the host account that now stands for it
+        if (tmp != null && !(tmp instanceof XpdPlaceHolder && xAcc != null)) {
+            return (LcAccount)tmp;
+        }
         try {
             if (xAcc != null) {
                 // just need to wrap it.

@@ -93,8 +93,6 @@ public class ActivatorTest {
 			AccountsHelper.getDefault().setAuthType("HTTP");
 			AccountsHelper.getDefault().setServerNameUsernameAndPassword(S, user, pass);
 			ServiceFeedUtil.loadServiceMap();
-			// the account manager keeps placeholders for the deleted accounts
-			setStatic(Activator.class, "_manager", null);
 			SocNetSetting.reset();
 		}
 	}
@@ -105,10 +103,14 @@ public class ActivatorTest {
 		Activator.getDefault().getPluginPreferences().setValue("userName", "user5");
 		Bundle b = Platform.getBundle(Activator.PLUGIN_ID);
 		try {
+			// the service map deletes and recreates the service accounts: placeholders until the login
+			SocNetSetting.reset();
+			ServiceFeedUtil.loadServiceMap();
 			CommunityUtil.getDefaultCommunity().login();
 			OsgiHarness.waitForJobs();
 			assertEquals("user5", SocNetSetting.getUser());
 			assertEquals(S + "/activities", SocNetSetting.getSetting("activities").getSetting().getUrl());
+			assertEquals(S + "/activities", new Service("activities").getBaseUrl());
 			// a stopped plug-in no longer listens
 			b.stop();
 			SocNetSetting.setUser("old", null);
