@@ -15,10 +15,13 @@ import com.ibm.socnet.client.base.atom.NetworkClient;
 import com.ibm.socnet.client.base.atom.NetworkUrlClient;
 import com.ibm.socnet.client.base.client.AuthHttpClientFactory;
 import com.ibm.socnet.client.base.service.ServiceFeed;
+import com.ibm.socnet.client.base.util.AccountsHelper;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
@@ -26,6 +29,7 @@ import java.util.List;
 import javax.net.ssl.SSLContext;
 
 import org.apache.commons.httpclient.protocol.Protocol;
+import org.eclipse.core.runtime.Preferences;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -186,14 +190,28 @@ public class NetworkTest {
 	}
 
 	@Test
-	public void standaloneClientFormLogin() throws Exception {
+	public void formLogin() throws Exception {
 		TestServer s = TestServer.https().on("/f/j_security_check", 200, null, "Set-Cookie", "JSESSIONID=s1; Path=/").on("/f/feed", 200, FEED);
+		// a server whose http port differs from its https port; the JDK's server spells the header Set-cookie
+		TestServer web = new TestServer(HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0));
+		web.on("/l/j_security_check", 200, null, "Set-Cookie", "LtpaToken=t1; Path=/").on("/l/feed", 200, FEED).on("/f/feed", 200, FEED);
+		Account main = AccountsManagerFactory.getAccountsManager().getAccountByName("Connections");
+		String authServer = main.getProperty("authserver");
+		SocNetPrefEntry entry = SocNetSetting.getSetting("activities");
+		Preferences prefs = Activator.getDefault().getPluginPreferences();
 		SSLContext ssl = SSLContext.getDefault();
 		Protocol https = Protocol.getProtocol("https");
 		// commons-httpclient's own https protocol over a default SSL context that trusts the test server
 		SSLContext.setDefault(TestServer.SSL);
 		Protocol.unregisterProtocol("https");
 		try {
+			// the default account's client
+			main.setAuthType(AuthType.FORM);
+			main.setProperty("authserver", web.url("/l/j_security_check"));
+			AccountsHelper.resetTokens();
+			new NetworkUrlClient().loadFeed(new ServiceFeed(web.url("/l/feed")));
+			assertEquals("LtpaToken=t1", web.last("/l/feed").headers.getFirst("Cookie"));
+
 			NetworkClient c = new ST751Account(s.url("/f"), null, AuthType.FORM, "u", "p w").getClient();
 			ServiceFeed feed = new ServiceFeed(s.url("/f/feed"));
 			c.loadFeed(feed);
@@ -201,7 +219,20 @@ public class NetworkTest {
 			TestServer.Request login = s.last("/f/j_security_check");
 			assertEquals("POST j_username=u&j_password=p+w", login.method + " " + login.body);
 			assertTrue(s.last("/f/feed").headers.getFirst("Cookie").contains("JSESSIONID=s1"));
+			// the login at the secure URL the preferences hold, on its own port
+			prefs.setValue(entry.getPrefTag(), web.url("/f"));
+			prefs.setValue(entry.getPrefSSLTag(), s.url("/f"));
+			int logins = s.got("/f/j_security_check").size();
+			new ST751Account(entry).getClient().loadFeed(new ServiceFeed(web.url("/f/feed")));
+			assertEquals(logins + 1, s.got("/f/j_security_check").size());
+			assertTrue(web.last("/f/feed").headers.getFirst("Cookie").contains("JSESSIONID=s1"));
 		} finally {
+			web._server.stop(0);
+			main.setAuthType(AuthType.BASIC);
+			main.setProperty("authserver", authServer);
+			AccountsHelper.resetTokens();
+			prefs.setToDefault(entry.getPrefTag());
+			prefs.setToDefault(entry.getPrefSSLTag());
 			SSLContext.setDefault(ssl);
 			Protocol.registerProtocol("https", https);
 			SocNetSetting.setUser(null, null);

@@ -3,6 +3,7 @@ package com.ibm.socnet.client.base.client;
 import com.ibm.socnet.client.base.Activator;
 import com.ibm.socnet.client.base.AuthType;
 import com.ibm.socnet.client.base.SocNetPreferenceConstants;
+import com.ibm.socnet.client.base.SocNetPrefEntry;
 import com.ibm.socnet.client.base.SocNetSetting;
 
 import java.io.IOException;
@@ -110,9 +111,17 @@ public class AuthHttpClientFactory {
 		return client;
 	}
 
-	// posts the credentials to the form login; the client's state keeps the session cookie
+	// posts the credentials to the form login at the secure URL the preferences hold for the URL,
+	// else at one derived from it; the client's state keeps the session cookie
 	private void formLogin(HttpClient client, String user, String password) {
-		String loginUrl = SocNetSetting.getSSLServer(_url) + "/j_security_check"; //$NON-NLS-1$
+		String sslUrl = SocNetSetting.getSSLServer(_url);
+		Preferences prefs = Activator.getDefault().getPluginPreferences();
+		SocNetPrefEntry[] entries = SocNetSetting.getSettings();
+		for (int i = 0; i < entries.length; i++) {
+			if (prefs.getString(entries[i].getPrefTag()).equals(_url) && prefs.getString(entries[i].getPrefSSLTag()).length() > 5)
+				sslUrl = prefs.getString(entries[i].getPrefSSLTag());
+		}
+		String loginUrl = sslUrl + "/j_security_check"; //$NON-NLS-1$
 		PostMethod post = new PostMethod(loginUrl);
 
 		try {

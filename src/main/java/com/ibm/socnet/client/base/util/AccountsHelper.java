@@ -569,9 +569,14 @@ public class AccountsHelper {
 				+ URLEncoder.encode(password, "UTF-8")).getBytes("UTF-8"));
 		os.close();
 		login.getResponseCode();
-		List cookies = login.getHeaderFields().get("Set-Cookie");
+		// header names are case-insensitive
+		List cookies = new ArrayList();
+		for (int i = 0; login.getHeaderField(i) != null; i++) {
+			if ("Set-Cookie".equalsIgnoreCase(login.getHeaderFieldKey(i)))
+				cookies.add(login.getHeaderField(i));
+		}
 		login.disconnect();
-		if (cookies == null)
+		if (cookies.isEmpty())
 			return null;
 		StringBuffer token = new StringBuffer();
 		for (int i = 0; i < cookies.size(); i++) {
