@@ -23,12 +23,16 @@ public class XpdAccountManager implements LcAccountManager {
         LcAccount acc = null;
         String pref = entry.getPrefTag();
         Object tmp = map.get(pref);
+        if (tmp != null && !(tmp instanceof XpdPlaceHolder)) {
+            return (LcAccount)tmp;
+        }
+
         Account xAcc = null;
         
         AccountsManager mngr = AccountsManagerFactory.getAccountsManager();
         xAcc = mngr.getAccountByName(entry.getAccountName());
         // a placeholder gives way to the host account that now stands for it
-        if (tmp != null && !(tmp instanceof XpdPlaceHolder && xAcc != null)) {
+        if (tmp != null && xAcc == null) {
             return (LcAccount)tmp;
         }
         try {
