@@ -75,8 +75,9 @@ public class ST751Account implements LcAccount {
 		SocNetSetting.setUser(user, password);
 		updateUrl(url, sslUrl);
 		_factory = null;
-		// Relies on _entry, which only the entry constructor supplies.
-		_entry.getSetting().updateServer(this);
+		// Only the entry constructor supplies _entry; a detached account has no setting to update.
+		if (_entry != null)
+			_entry.getSetting().updateServer(this);
 	}
 
 	/** update the account without storing it back */

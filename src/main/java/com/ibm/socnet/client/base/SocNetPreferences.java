@@ -264,7 +264,13 @@ public class SocNetPreferences extends PreferencePage
 		String portStr = pPortText.getText();		
 		int port = -1;
 		if (portStr != null && portStr.length() > 0) {
-			port = Integer.parseInt(portStr);
+			try {
+				port = Integer.parseInt(portStr);
+			} catch (NumberFormatException e) {
+				MessageDialog.openError(Display.getCurrent().getActiveShell(), 
+						Messages.str_invalid_proxy_port_title, Messages.str_invalid_proxy_port);
+				return;
+			}
 		}
 		
 		final Preferences prefStore = Activator.getDefault().getPluginPreferences();
@@ -297,7 +303,7 @@ public class SocNetPreferences extends PreferencePage
 						//
 						// Ignore the entry we are currently using 
 						//
-						if (i == index) {
+						if (i == index && val != null) {
 							sslServers[i] = val.getSslUrl();
 							continue;
 						}
@@ -383,33 +389,36 @@ public class SocNetPreferences extends PreferencePage
 	@Override
 	public boolean performOk() {
 		boolean good = true;
-		String userid = inputUserText.getText();
-		String passVal = inputPassText.getText();
-		SocNetSetting.updateUser(userid,passVal);
+		// without the user, password and proxy fields the credentials stay as they are
+		String userid = _useNetwork ? inputUserText.getText() : SocNetSetting.getUser();
+		String passVal = _useNetwork ? inputPassText.getText() : SocNetSetting.getPassword();
+		if (_useNetwork) {
+			SocNetSetting.updateUser(userid,passVal);
 		
-		// Save proxy info.
-		Preferences p = Activator.getDefault().getPluginPreferences();
+			// Save proxy info.
+			Preferences p = Activator.getDefault().getPluginPreferences();
 		
-		String host = pHostText.getText();
-		if (host != null && host.length() == 0) {
-			host = null;
-		}
-		p.setValue("proxyHost", pHostText.getText());
-
-		String portStr = pPortText.getText();
-		int port = -1;
-		if (portStr != null && portStr.length() > 0) {
-			try {
-				port = Integer.parseInt(portStr);
-				p.setValue("proxyPort", portStr);
-			} catch (Exception e) {
-				MessageDialog.openError(Display.getCurrent().getActiveShell(), 
-						Messages.str_invalid_proxy_port_title, Messages.str_invalid_proxy_port);
-				good = false;
+			String host = pHostText.getText();
+			if (host != null && host.length() == 0) {
+				host = null;
 			}
+			p.setValue("proxyHost", pHostText.getText());
+
+			String portStr = pPortText.getText();
+			int port = -1;
+			if (portStr != null && portStr.length() > 0) {
+				try {
+					port = Integer.parseInt(portStr);
+					p.setValue("proxyPort", portStr);
+				} catch (Exception e) {
+					MessageDialog.openError(Display.getCurrent().getActiveShell(), 
+							Messages.str_invalid_proxy_port_title, Messages.str_invalid_proxy_port);
+					good = false;
+				}
+			}
+			p.setValue("proxyPort", port);
+			p.setValue("auth", _authType);
 		}
-		p.setValue("proxyPort", port);
-		p.setValue("auth", _authType);
 
 		// Make sure the user has set reasonable values for the
 		//   field support service connections.
@@ -480,12 +489,14 @@ public class SocNetPreferences extends PreferencePage
 	public void performDefaults() {
 		Preferences prefStore = Activator.getDefault().getPluginPreferences();
 		
-		if (SocNetSetting.getUser() != null)
-			inputUserText.setText(SocNetSetting.getUser());
-		else
-			inputUserText.setText(prefStore.getDefaultString("userName"));
-		if (SocNetSetting.getPassword() != null)
-			inputPassText.setText(SocNetSetting.getPassword());
+		if (_useNetwork) {
+			if (SocNetSetting.getUser() != null)
+				inputUserText.setText(SocNetSetting.getUser());
+			else
+				inputUserText.setText(prefStore.getDefaultString("userName"));
+			if (SocNetSetting.getPassword() != null)
+				inputPassText.setText(SocNetSetting.getPassword());
+		}
 
 		for (int i=0; i < list.length; i++) {
 			String v1 = prefStore.getDefaultString(list[i].getPrefTag());
@@ -497,8 +508,10 @@ public class SocNetPreferences extends PreferencePage
 			}
 		}
 		
-		pHostText.setText(prefStore.getDefaultString("proxyHost"));
-		pPortText.setText(prefStore.getDefaultString("proxyPort"));
+		if (_useNetwork) {
+			pHostText.setText(prefStore.getDefaultString("proxyHost"));
+			pPortText.setText(prefStore.getDefaultString("proxyPort"));
+		}
 		_authType = prefStore.getDefaultString("auth");
 		super.performDefaults();
 	}	

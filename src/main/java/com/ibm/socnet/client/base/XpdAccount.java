@@ -244,6 +244,11 @@ public class XpdAccount implements LcAccount {
         
         if (account == null) {
             account = createAccount(mngr, url, sslUrl, username, password);
+            try {
+                mngr.addAccount(account);
+            } catch (AccountsException e) {
+                Activator.getLogger().log(Level.SEVERE, "error.preferences.account.set", e);
+            }
         }
         account.setProperty("username", username);
         account.getLoginContext().setPassword(password);
@@ -290,7 +295,10 @@ public class XpdAccount implements LcAccount {
         }
         
         try {
-            mngr.updateAccount(account);
+            if (getAccount() == null)
+                mngr.addAccount(account);
+            else
+                mngr.updateAccount(account);
         } catch (AccountsException e) {
             Logger log = Activator.getLogger();
             if (log.isLoggable(Level.SEVERE)) {
@@ -348,6 +356,7 @@ public class XpdAccount implements LcAccount {
 				sourceUrl = new URL(redirectionUrl);
 			} catch (MalformedURLException e3) {
 				Activator.getLogger().log(Level.SEVERE, "error.preferences.account.set", e3);
+				return;
 			}
     		
     		childAccount.setProperty("server", sourceUrl.getProtocol() + "://" + sourceUrl.getHost());
@@ -360,6 +369,9 @@ public class XpdAccount implements LcAccount {
 				mngr.addAccount(childAccount);
 			} catch (AccountsException e1) {
 				Activator.getLogger().log(Level.SEVERE, "error.preferences.account.set", e1);
+				// 105: the child account exists already
+				if (e1.getErrorCode() != 105)
+					return;
 			}
     		redirectionChildAccountIsCreated = true;
     	} else {
@@ -378,7 +390,7 @@ public class XpdAccount implements LcAccount {
 					URL sourceUrl = new URL(redirectionUrl);
 
 					childAccount.setProperty("server", sourceUrl.getProtocol() + "://" + sourceUrl.getHost());
-					mngr.addAccount(childAccount);
+					mngr.updateAccount(childAccount);
 				}				
 				
 				

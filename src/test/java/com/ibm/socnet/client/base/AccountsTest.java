@@ -4,8 +4,10 @@ import static com.ibm.socnet.client.base.ActivatorTest.setStatic;
 import static org.junit.Assert.*;
 
 import com.ibm.rcp.accounts.Account;
+import com.ibm.rcp.accounts.AccountEvent;
 import com.ibm.rcp.accounts.AccountsManager;
 import com.ibm.rcp.accounts.AccountsManagerFactory;
+import com.ibm.socnet.client.base.client.AuthHttpClientFactory;
 import com.ibm.socnet.client.base.preferences.ServiceFeedUtil;
 import com.ibm.socnet.client.base.util.AccountsHelper;
 import com.ibm.socnet.client.base.util.BridgeClassForBase;
@@ -13,6 +15,8 @@ import com.ibm.socnet.client.base.util.BridgeClassForBase;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.Preferences;
@@ -97,6 +101,10 @@ public class AccountsTest {
 			assertEquals("https://h7:443/activities", prefs.getString("activitiesServer.ssl"));
 			assertEquals("http://h7/activities", e.getSetting().getUrl());
 			assertEquals("user7", a.getUser());
+			// a detached account has no setting to update
+			a = new ST751Account("http://h8/a", null, AuthType.BASIC, "u8", "p8");
+			a.set("http://h9/a", null, "u9", "p9");
+			assertEquals("http://h9/a https://h9:443/a u9", a.getUrl() + " " + a.getSslUrl() + " " + a.getUser());
 			// the host's major version 7 selects it too
 			prefs.setToDefault("disableAccounts");
 			HostSettings.set("host.release", "7.5.1");
@@ -111,6 +119,7 @@ public class AccountsTest {
 			setStatic(Activator.class, "stVersion", null);
 			freshManager();
 			SocNetSetting.reset();
+			AuthHttpClientFactory.setDefaultAuth(null);
 		}
 	}
 
@@ -160,7 +169,17 @@ public class AccountsTest {
 		assertEquals("HTTP", AccountsHelper.getAccount().getAuthType());
 		ServiceFeedUtil.loadServiceMap();
 		assertTrue(bridge.isActivitiesAvailable("activities"));
-		assertEquals(S + "/activities", AccountsHelper.getAccount("activities").getProperty("server"));
+		// the listeners hear of the activities account they asked for
+		final List<AccountEvent> events = new ArrayList<AccountEvent>();
+		AccountsHelper.addListener(e -> events.add(e));
+		Account a = AccountsHelper.getAccount("activities");
+		assertEquals(S + "/activities", a.getProperty("server"));
+		AM.updateAccount(a);
+		assertEquals(1, events.size());
+		// a child account created by name leaves the main account
+		AccountsHelper.createAccount("child7");
+		assertEquals("Connections", AccountsHelper.getDefault().getAccountName());
+		AM.removeAccount(AM.getAccountByName("child7").getUID());
 		SocNetSetting.reset();
 	}
 

@@ -31,6 +31,7 @@ import org.osgi.framework.FrameworkUtil;
 
 import stubs.host.Advisor;
 import stubs.host.HostSettings;
+import stubs.services.ActivitiesSetting;
 
 public class PreferencesTest {
 
@@ -156,6 +157,36 @@ public class PreferencesTest {
 	}
 
 	@Test
+	public void pageWithoutNetworkServices() throws Exception {
+		SocNetPrefEntry[] settings = SocNetSetting.getSettings();
+		SocNetPrefEntry e = AccountsTest.entry("1", "offline");
+		java.lang.reflect.Field f = SocNetPrefEntry.class.getDeclaredField("setting");
+		f.setAccessible(true);
+		f.set(e, new ActivitiesSetting() {
+			public boolean usesNetwork() {
+				return false;
+			}
+		});
+		ActivatorTest.setStatic(SocNetSetting.class, "_settings", new SocNetPrefEntry[] { e });
+		Shell s = new Shell(Display.getDefault());
+		try {
+			// no user, password nor proxy fields: OK and Restore Defaults work on the service fields
+			SocNetPreferences page = new SocNetPreferences();
+			page.createControl(s);
+			((Text) find(s, "offline")).setText(S + "/offline");
+			assertTrue(page.performOk());
+			assertEquals(S + "/offline", AM.getAccountByName("offline").getProperty("server"));
+			page.performDefaults();
+			assertEquals("", ((Text) find(s, "offline")).getText());
+		} finally {
+			s.dispose();
+			ActivatorTest.setStatic(SocNetSetting.class, "_settings", settings);
+			if (AM.getAccountByName("offline") != null)
+				AM.removeAccount(AM.getAccountByName("offline").getUID());
+		}
+	}
+
+	@Test
 	public void preferencePageInTheWorkbench() throws Throwable {
 		// the context of a running application, which the workbench reads
 		FrameworkUtil.getBundle(Activator.class).getBundleContext().registerService(IApplicationContext.class.getName(),
@@ -241,6 +272,7 @@ public class PreferencesTest {
 		// errors: a bad port, a server without the services, no URL to load from, bad URLs
 		Shell s2 = open();
 		type(s2, Messages.str_proxy_port, "80a");
+		clickExpecting(s2, Messages.str_pref_load_service, Messages.str_invalid_proxy_port_title);
 		clickExpecting(s2, "Apply and Close", Messages.str_invalid_proxy_port_title);
 		type(s2, Messages.str_proxy_port, "");
 		type(s2, "Activities server:", S + "/none");

@@ -24,7 +24,7 @@ public class ServiceFeed extends AtomFeed {
 		if (_term != null) {
 
 			if ("http://www.ibm.com/xmlns/prod/sn/configuration".equalsIgnoreCase(_scheme)) {
-				_hideEmail = _term.equalsIgnoreCase("email-hidden");
+				_hideEmail = _hideEmail || _term.equalsIgnoreCase("email-hidden");
 			}
 
 			_term = null;

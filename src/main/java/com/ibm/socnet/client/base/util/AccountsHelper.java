@@ -249,7 +249,11 @@ public class AccountsHelper {
 
 
 	public static void createAccount(String name) {
+		Account mainAccount = _account;
 		createAccountWithName(name);
+		// _account stays the main account
+		if (!name.equals(accountName))
+			_account = mainAccount;
 		addAccountChangeListener(name);
 	}
 
@@ -343,7 +347,7 @@ public class AccountsHelper {
 			_accountsManager.removeAccountChangeListener(oldListener);
 		}
 		ActivitiesAccountChangeListener listener = new ActivitiesAccountChangeListener();
-		_accountsManager.addAccountChangeListener(listener, AccountsHelper._account);
+		_accountsManager.addAccountChangeListener(listener, _accountsManager.getAccountByName(anAccountName));
 		_accountChangeListeners.put(anAccountName, listener);
 	}
 
@@ -401,6 +405,7 @@ public class AccountsHelper {
 		try {
 			_accountsManager.addAccount(childAccount);
 		} catch (AccountsException e) {
+			return;
 		}
 
 		try {

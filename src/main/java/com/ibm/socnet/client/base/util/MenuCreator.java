@@ -29,7 +29,8 @@ public class MenuCreator implements IMenuCreator {
 
 	@Override
 	public void dispose() {
-		this._menu.dispose();
+		if (this._menu != null)
+			this._menu.dispose();
 	}
 
 	public Menu getMenu() {

@@ -76,8 +76,9 @@ import org.eclipse.core.runtime.jobs.Job;
 				boolean reschedule = true;
 				try
 				{
-					// Check if delete is still running or sleeping
-					if ((deleteChildAccounts.getState() == Job.RUNNING) || (deleteChildAccounts.getState() == Job.SLEEPING))
+					// Check if delete is still running, waiting or sleeping
+					if ((deleteChildAccounts.getState() == Job.RUNNING) || (deleteChildAccounts.getState() == Job.WAITING)
+							|| (deleteChildAccounts.getState() == Job.SLEEPING))
 					{
 						return Status.CANCEL_STATUS;
 					}
