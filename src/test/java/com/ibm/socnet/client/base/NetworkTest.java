@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import com.ibm.lconn.client.base.exception.AuthorizationException;
 import com.ibm.lconn.client.base.exception.DisconnectException;
 import com.ibm.rcp.accounts.Account;
+import com.ibm.rcp.accounts.AccountChangeListener;
 import com.ibm.rcp.accounts.AccountsManager;
 import com.ibm.rcp.accounts.AccountsManagerFactory;
 import com.ibm.socnet.client.base.atom.FeedException;
@@ -18,12 +19,14 @@ import com.ibm.socnet.client.base.service.ServiceFeed;
 import com.ibm.socnet.client.base.util.AccountsHelper;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.net.ssl.SSLContext;
@@ -75,6 +78,22 @@ public class NetworkTest {
 			assertEquals("true", child.getProperty("hideinui"));
 			assertEquals(acc.getUID(), child.getProperty("masterprops"));
 			assertNull(mngr.getAccountByName("profiles_RedirectionUrl"));
+			// a redirect to yet another host repoints the child account
+			final List<Integer> events = new ArrayList<Integer>();
+			AccountChangeListener l = e -> events.add(e.getEvent());
+			mngr.addAccountChangeListener(l, child);
+			s.on("/go2", 302, null, "Location", "http://127.0.0.2:1/none");
+			try {
+				new NetworkUrlClient().loadFeed(new ServiceFeed(s.url("/go2").replace("127.0.0.1", "localhost")));
+				fail();
+			} catch (FeedException e) {
+			}
+			mngr.removeAccountChangeListener(l);
+			assertEquals("http://127.0.0.2", child.getProperty("server"));
+			assertTrue(events.contains(102));
+			// a service without a URL does not stop the redirect
+			SocNetSetting.getSetting("profiles").getSetting().updateServer(new XpdPlaceHolder(SocNetSetting.getSetting("profiles")));
+			new NetworkUrlClient().loadFeed(new ServiceFeed(go));
 		} finally {
 			acc.setProperty("server", server);
 			mngr.updateAccount(acc);
@@ -94,6 +113,7 @@ public class NetworkTest {
 		s.on("/s/forbidden", 403, null).on("/s/error", 500, "error");
 		NetworkUrlClient c = new NetworkUrlClient();
 		assertEquals("ok", read(c.getInputStream(s.url("/s/ok"))));
+		assertEquals("ok", read(c.getSimpleInputStream(s.url("/s/ok"))));
 		assertEquals(NetworkUrlClient.getUserAgent(), s.last("/s/ok").headers.getFirst("User-agent"));
 		// 401, then the retry with the main account's credentials
 		assertEquals("again", read(c.getInputStream(s.url("/s/auth"))));
@@ -144,15 +164,23 @@ public class NetworkTest {
 		}
 		c.delete(s.url("/p/del"));
 		assertEquals("DELETE " + BASIC, s.last("/p/del").method + " " + s.last("/p/del").headers.getFirst("Authorization"));
+		try {
+			c.delete(s.url("/p/none"));
+			fail();
+		} catch (FeedException e) {
+		}
 	}
 
 	@Test
 	public void filesUploadedAndLookedUp() throws Exception {
 		TestServer s = TestServer.http().on("/f/up", 201, "up").on("/f/path", 401, null).on("/f/path", 201, "path");
-		s.on("/f/one", 200, "one").on("/f/many", 400, "many");
+		s.on("/f/one", 200, "one").on("/f/many", 400, "many").on("/f/big", 401, null).on("/f/big", 201, "big");
 		NetworkUrlClient c = new NetworkUrlClient();
 		assertEquals("up", read(c.postFileToServer(s.url("/f/up"), in("data"), "a.t")));
 		assertEquals("data =?UTF-8?Q?=61=2e=74?=", s.last("/f/up").body + " " + s.last("/f/up").headers.getFirst("Slug"));
+		// a stream larger than its buffer: 401, then the whole stream again
+		assertEquals("big", read(c.postFileToServer(s.url("/f/big"), new BufferedInputStream(in("big data"), 2), "b")));
+		assertEquals("big data", s.last("/f/big").body);
 		// by path: 401, then the file again
 		File f = File.createTempFile("upload", ".txt");
 		f.deleteOnExit();

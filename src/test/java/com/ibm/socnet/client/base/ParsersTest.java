@@ -1,6 +1,7 @@
 package com.ibm.socnet.client.base;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ibm.socnet.client.base.atom.NetworkUrlClient;
@@ -51,6 +52,11 @@ public class ParsersTest {
 		assertEquals("f", ((Json) list.get(1)).get("e"));
 		Json status = parse("<entry><title>t</title><content type=\"text\">a &amp; b &lt;c&gt;</content></entry>");
 		assertEquals("a & b <c>", status.get("status_content"));
+		// escapes, numbers, true, false, null and an empty array keep the keys after them
+		json = parse("{\"e\": \"a\\\\b\\n\\t\\u0041\", \"n\": -1.5e3, \"t\": true, \"f\": false, \"z\": null, \"l\": [], \"k\": \"v\"}");
+		assertEquals("a\\b\n\tA", json.get("e"));
+		assertEquals("-1.5e3 true false null v", json.get("n") + " " + json.get("t") + " " + json.get("f") + " " + json.get("z") + " " + json.get("k"));
+		assertNull(((Json) json.get("l")).getList());
 		// malformed: no exception
 		String[] bad = { "{\"a\" \"b\"}", "{\"a\":", "[\"a\" \"b\"]", "tru", "" };
 		for (int i = 0; i < bad.length; i++)

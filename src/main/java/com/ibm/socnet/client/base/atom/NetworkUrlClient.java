@@ -150,7 +150,7 @@ public class NetworkUrlClient extends NetworkClient {
 					if (newUrl == null) {
 						return null;
 					}
-					return getInputStream(newUrl);
+					return getInputStreamWithDisconnectException(newUrl);
 				} else if(rc == 403) {
 					throw new FeedException("UserDoesNotExist");
 				}
@@ -199,11 +199,10 @@ public class NetworkUrlClient extends NetworkClient {
 			}
 			return connection.getInputStream();
 		} catch (IOException ex) {
-			throw new FeedException(NLS.bind(Messages.str_load_from, url), ex);
-		} finally {
 			if (connection != null) {
 				connection.disconnect();
 			}
+			throw new FeedException(NLS.bind(Messages.str_load_from, url), ex);
 		}
 	}
 	
@@ -247,6 +246,9 @@ public class NetworkUrlClient extends NetworkClient {
 					SocNetPrefEntry[] prefEntries =
 						SocNetSetting.getSettings();
 					for (int i = 0; i < prefEntries.length; i++) {
+						// a service without a URL is not the one asked
+						if (prefEntries[i].getSetting().getUrl() == null)
+							continue;
 						URL prefURL = new URL(prefEntries[i].getSetting().getUrl());
 						if (prefURL.getHost().equals(hostname)){
 							LcAccount ACC= Activator.getAccountManager().getAccount(prefEntries[i]);
@@ -332,7 +334,8 @@ public class NetworkUrlClient extends NetworkClient {
 					conn.disconnect();
 					conn = null;
 				}
-				data.reset();
+				if (data != null)
+					data.reset();
 				postFeed(redirectLocation, data);
 				return;
 			}
@@ -421,7 +424,8 @@ public class NetworkUrlClient extends NetworkClient {
 					conn.disconnect();
 					conn = null;
 				}
-				data.reset();
+				if (data != null)
+					data.reset();
 				postJsonFeed(redirectLocation, data);
 				return;
 			}
@@ -519,7 +523,8 @@ public class NetworkUrlClient extends NetworkClient {
 					conn.disconnect();
 					conn = null;
 				}
-				data.reset();
+				if (data != null)
+					data.reset();
 				putFeed(redirectLocation, data);
 				return;
 			}
@@ -575,6 +580,9 @@ public class NetworkUrlClient extends NetworkClient {
 				conn.connect();
 
 				rc = conn.getResponseCode();
+			}
+			if (rc < 200 || rc > 299) {
+				throw new FeedException(NLS.bind(Messages.str_invalid_request, new Object[] {url, rc}));
 			}
 
 		} catch (Exception e) {
@@ -673,8 +681,8 @@ public class NetworkUrlClient extends NetworkClient {
 	public InputStream postFileToServer(String fileURL, InputStream in, String filename)
 					throws FeedException,AuthorizationException,GenericException{
 		
-		//Read limit used when marking the stream
-		int length=0;
+		//Read limit used when marking the stream: the whole stream, so that it can be sent again
+		int length=Integer.MAX_VALUE;
 		
 		if(AccountsHelper.stopNetworkCalls()) return null;
 		
@@ -752,7 +760,8 @@ public class NetworkUrlClient extends NetworkClient {
 					conn.disconnect();
 					conn = null;
 				}
-				in.reset();
+				if (in != null)
+					in.reset();
 				return postFileToServer(redirectLocation, in, filename);
 			}
 			
@@ -776,18 +785,17 @@ public class NetworkUrlClient extends NetworkClient {
 			throw ge;
 		}
 		catch (Exception ex) {
-			ex.printStackTrace();
+			throw new FeedException(Messages.str_error_post, ex);
 		}
-		return null;
 	}
 	
 	public InputStream postFileByNameToServer(String fileURL, String filepath, String filename)
 	throws FeedException,AuthorizationException,GenericException, FileNotFoundException {
 		
+		if(AccountsHelper.stopNetworkCalls()) return null;
+		
 		//Open the file at the given path
 		InputStream in = new BufferedInputStream(new FileInputStream(filepath));
-		
-		if(AccountsHelper.stopNetworkCalls()) return null;
 		
 		HttpURLConnection conn = null;
 		URL u = null;
@@ -887,9 +895,12 @@ public class NetworkUrlClient extends NetworkClient {
 			throw ge;
 		}
 		catch (Exception ex) {
-			ex.printStackTrace();
+			try {
+				in.close();
+			} catch (IOException e) {
+			}
+			throw new FeedException(Messages.str_error_post, ex);
 		}
-		return null;
 	}
 	
 	public InputStream getStreamForAlreadyExistingFile(String url)

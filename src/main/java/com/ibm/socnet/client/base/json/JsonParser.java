@@ -23,6 +23,7 @@ public class JsonParser {
 	static final int NULL = 9;
 	static final int OPEN_BRACKET = 10;
 	static final int CLOSE_BRACKET = 11;
+	static final int NUMBER = 12;
 	
 	
 	private BufferedReader _reader = null;
@@ -76,6 +77,10 @@ public class JsonParser {
 		Json newJson = json;
 		do {
 			Object o = parseValue(null, null);
+			if (o instanceof JsonToken){
+				// closing bracket of an empty array
+				break;
+			}
 			if (o != null){
 				newJson.addElement(o);
 			}
@@ -146,8 +151,14 @@ public class JsonParser {
 		else if (token == OPEN_ARRAY){
 			return parseArray(new Json());
 		}
-		else if (token == STRING){
+		else if (token == STRING || token == NUMBER || token == TRUE || token == FALSE){
 			return jsonToken.getValue();
+		}
+		else if (token == NULL){
+			return null;
+		}
+		else if (token == CLOSE_ARRAY){
+			return jsonToken;
 		}
 		else {
 			parseError("Invalid token while parsing values");
@@ -187,8 +198,18 @@ public class JsonParser {
 					if (c == '\\'){
 						// escaped character
 						c = nextChar();
-						if (c == '"' || c == '/'){
+						if (c == '"' || c == '/' || c == '\\'){
 							sb.append(c);
+						}
+						else if ("bfnrt".indexOf(c) != -1){
+							sb.append("\b\f\n\r\t".charAt("bfnrt".indexOf(c)));
+						}
+						else if (c == 'u'){
+							int u = 0;
+							for (int i = 0; i < 4; i++){
+								u = u * 16 + Character.digit(nextChar(), 16);
+							}
+							sb.append((char)u);
 						}
 					}
 					else if (c == '"' || c == 0){
@@ -225,6 +246,18 @@ public class JsonParser {
 				 parseString("while(1);", NULL);
 				 return nextToken();
 			default:
+				if (c == '-' || (c >= '0' && c <= '9')){
+					StringBuffer num = new StringBuffer();
+					do {
+						num.append(c);
+						c = nextChar();
+					} while (c != 0 && "+-.eE0123456789".indexOf(c) != -1);
+					if (c != 0){
+						// the character after the number is read again
+						_offset--;
+					}
+					return new JsonToken(NUMBER, num.toString());
+				}
 				return null;
 				
 		}
@@ -242,9 +275,6 @@ public class JsonParser {
 		  try {
 			  // what nextChar has buffered comes first
 			  str = new String(_cbuf, _offset, _len - _offset) + getString();
-		  }
-		  catch (Exception e){
-			  
 		  }
 		  finally {
 			  _reader.close();
