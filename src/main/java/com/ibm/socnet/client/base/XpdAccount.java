@@ -377,16 +377,16 @@ public class XpdAccount implements LcAccount {
     	} else {
     		AccountsManager mngr = AccountsManagerFactory.getAccountsManager();
     		Account childAccount = mngr.getAccount(childName);
-    		URL file1 = null;
-    		URL file2 = null;
+    		URL childUrl = null;
+    		URL redirectUrl = null;
     		
 			try {
 				
-				file1 = new URL(childAccount.getProperty("server"));
-				file2 = new URL(redirectionUrl);				
+				childUrl = new URL(childAccount.getProperty("server"));
+				redirectUrl = new URL(redirectionUrl);				
 				
 				// only repoint the child account when the redirection host differs
-				if (!file1.getHost().equals(file2.getHost())){
+				if (!childUrl.getHost().equals(redirectUrl.getHost())){
 					URL sourceUrl = new URL(redirectionUrl);
 
 					childAccount.setProperty("server", sourceUrl.getProtocol() + "://" + sourceUrl.getHost());

@@ -53,7 +53,7 @@ public class XpdAccountManager implements LcAccountManager {
                 else
                     acc = new XpdAccount(entry);
             }
-        } catch (Exception mue) {
+        } catch (Exception e) {
             // account could not be created, so use a placeholder
             acc = new XpdPlaceHolder(entry);
         }

@@ -251,9 +251,9 @@ public class NetworkUrlClient extends NetworkClient {
 							continue;
 						URL prefURL = new URL(prefEntries[i].getSetting().getUrl());
 						if (prefURL.getHost().equals(hostname)){
-							LcAccount ACC= Activator.getAccountManager().getAccount(prefEntries[i]);
-							if(ACC instanceof XpdAccount){
-								((XpdAccount)ACC).createChildAccount(prefEntries[i].getAccountName()+"_RedirectionUrl", redirectLocation);
+							LcAccount account = Activator.getAccountManager().getAccount(prefEntries[i]);
+							if(account instanceof XpdAccount){
+								((XpdAccount)account).createChildAccount(prefEntries[i].getAccountName()+"_RedirectionUrl", redirectLocation);
 							}
 						}
 					}

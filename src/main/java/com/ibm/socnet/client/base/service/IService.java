@@ -14,7 +14,7 @@ public interface IService {
 
 	public void setBaseUrl(String url);
 
-	public String getQueryUrl(String querType);
+	public String getQueryUrl(String queryType);
 
 
 

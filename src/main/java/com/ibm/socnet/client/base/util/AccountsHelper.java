@@ -480,10 +480,10 @@ public class AccountsHelper {
 	}
 
 	public static void removeAllAccounts() {
-		Account accountA = getAccount();
+		Account mainAccount = getAccount();
 		try {
 			deleteServicesAccounts();
-			_accountsManager.removeAccount(accountA.getUID());
+			_accountsManager.removeAccount(mainAccount.getUID());
 		} catch (AccountsException e1) {
 		}
 		for (int i = 0; i < allAccounts.length; i++) {

@@ -183,15 +183,15 @@ public class FontHelper {
 	}
 
 	public static Color getCustomColor(int R, int G, int B, int defaultFont) {
-		Color communitiesColor;
+		Color customColor;
 		if (!Display.getDefault().getHighContrast()) {
 			colorRegistry
 					.put(R + "." + G + "." + B, new RGB(R, G, B));
-			communitiesColor = colorRegistry.get(R + "." + G + "." + B);
+			customColor = colorRegistry.get(R + "." + G + "." + B);
 		} else {
-			communitiesColor = getColor(defaultFont);
+			customColor = getColor(defaultFont);
 		}
-		return communitiesColor;
+		return customColor;
 	}
 
 }
