@@ -237,12 +237,11 @@ public class SocNetPreferences extends PreferencePage
 	
 	private int getSource() {
 		for (int i=0; i < fields.length; i++) {
-			Object val = fields[i].getText();
+			String s = fields[i].getText();
 			// Make sure that we can find the 
 			//   implementation for the particular
 			//   field support service connection.
-			if (val instanceof String) {
-				String s = (String) val;
+			if (s != null) {
 				if (s.length() > 6) {
 					SocNetPreferenceSetting setting = list[i].getSetting();
 					String errMess = setting.validate(s);

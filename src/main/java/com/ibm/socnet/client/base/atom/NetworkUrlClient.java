@@ -30,9 +30,7 @@ import java.security.cert.X509Certificate;
 import java.util.logging.Level;
 
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
 import org.apache.commons.httpclient.ConnectTimeoutException;
@@ -634,7 +632,7 @@ public class NetworkUrlClient extends NetworkClient {
 			try{
 				_sslContext = SSLContext.getInstance(AccountsHelper.getSslProtocol()); //$NON-NLS-N$
 
-				_sslContext.init(null, (TrustManager[]) null, null);
+				_sslContext.init(null, null, null);
 
 			}catch(Exception e){
 			}
@@ -644,7 +642,7 @@ public class NetworkUrlClient extends NetworkClient {
 		public Socket createSocket(Socket socket, String host, int port,
 				boolean autoClose) throws IOException, UnknownHostException{
 			SSLSocketFactory factory = _sslContext.getSocketFactory();
-			return (SSLSocket)factory.createSocket(
+			return factory.createSocket(
 					socket,
 					host,
 					port,
@@ -655,7 +653,7 @@ public class NetworkUrlClient extends NetworkClient {
 				int clientPort) throws IOException, UnknownHostException{
 
 			SSLSocketFactory factory = _sslContext.getSocketFactory();
-			return (SSLSocket)factory.createSocket(
+			return factory.createSocket(
 					host,
 					port,
 					clientHost,
@@ -665,7 +663,7 @@ public class NetworkUrlClient extends NetworkClient {
 		public Socket createSocket(String host, int port) throws IOException,
 				UnknownHostException{
 			SSLSocketFactory factory = _sslContext.getSocketFactory();
-			return (SSLSocket)factory.createSocket(host, port);
+			return factory.createSocket(host, port);
 
 		}
 		
@@ -673,7 +671,7 @@ public class NetworkUrlClient extends NetworkClient {
 	            InetAddress clientHost, int clientPort,
 	            HttpConnectionParams params) throws IOException, UnknownHostException, ConnectTimeoutException{
 			SSLSocketFactory factory = _sslContext.getSocketFactory();
-			return (SSLSocket)factory.createSocket(host,port,clientHost,clientPort);
+			return factory.createSocket(host,port,clientHost,clientPort);
 
 		}
 	}

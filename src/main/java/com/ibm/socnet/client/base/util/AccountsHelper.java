@@ -319,8 +319,7 @@ public class AccountsHelper {
 			String server = account.getProperty("server");
 
 			if (server != null && !server.equals("") && server.length() > 0) {
-				AccountsHelper helper = getDefault();
-				String url = helper.getServerWithContextRootUrl(server);
+				String url = getServerWithContextRootUrl(server);
 				if (url.substring(0, 5).equalsIgnoreCase("https")) {
 					account.setProperty("authserver", url + "/j_security_check");
 				} else {
@@ -359,7 +358,7 @@ public class AccountsHelper {
 			if (ACTIVITIES_ACCOUNT.equals(event.getAccount().getName()) ||
 				COMMUNITIES_ACCOUNT.equals(event.getAccount().getName())){
 				for (Iterator<AccountChangeListener> listenerIter = listeners.iterator(); listenerIter.hasNext();) {
-					((AccountChangeListener)listenerIter.next()).accountChanged(event);
+					listenerIter.next().accountChanged(event);
 				}
 			}
 
@@ -600,7 +599,7 @@ public class AccountsHelper {
 			account.setProperty("username", userName);
 			account.getLoginContext().setPassword(userPassword);
 			_accountsManager.updateAccount(account);
-			this._account = _accountsManager.getAccountByName(accountName);
+			_account = _accountsManager.getAccountByName(accountName);
 		} catch (AccountsException e) {
 			e.printStackTrace();
 		}
