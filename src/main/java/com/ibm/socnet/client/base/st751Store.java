@@ -24,8 +24,7 @@ public class st751Store implements SecureStore {
     public String secureRead(String alias) {
         
         if (service != null) {
-            String pw = service.secureRead(alias);
-            return pw;
+            return service.secureRead(alias);
         } else
             return null;
     }
@@ -39,8 +38,7 @@ public class st751Store implements SecureStore {
  
     public boolean secureWrite(String alias, String pw) {
         if (service != null) {
-            boolean stored = service.secureWrite(alias, pw);
-            return stored;
+            return service.secureWrite(alias, pw);
         } else
             return false;
     }

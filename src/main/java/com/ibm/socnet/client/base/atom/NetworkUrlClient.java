@@ -599,9 +599,7 @@ public class NetworkUrlClient extends NetworkClient {
 		_userAgent = UserAgentHelper.getUserAgent("BizCard");
 		AcceptConnectionSocketFactory factory = new AcceptConnectionSocketFactory();
 
-		Protocol sp;
-		sp = new Protocol("https", factory, 443);
-		Protocol.registerProtocol("https", sp);
+		Protocol.registerProtocol("https", new Protocol("https", factory, 443));
 	}
 
 	protected static class AcceptConnectionSocketFactory implements SecureProtocolSocketFactory{
@@ -774,8 +772,7 @@ public class NetworkUrlClient extends NetworkClient {
 			}
 
 			// Get the response data
-			InputStream responseInputStream = conn.getInputStream();
-			return responseInputStream;
+			return conn.getInputStream();
 		}catch(AuthorizationException ae){
 			throw ae;
 		}
@@ -884,8 +881,7 @@ public class NetworkUrlClient extends NetworkClient {
 			}
 			
 			// Get the response data
-			InputStream responseInputStream = conn.getInputStream();
-			return responseInputStream;
+			return conn.getInputStream();
 		}catch(AuthorizationException ae){
 			throw ae;
 		}

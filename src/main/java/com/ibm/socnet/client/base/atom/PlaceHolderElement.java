@@ -17,8 +17,7 @@ public class PlaceHolderElement extends AtomElement {
 
     @Override
     public String getAtt(String attribute) {
-        String value = null;
-        return value;
+        return null;
     }
 
 }

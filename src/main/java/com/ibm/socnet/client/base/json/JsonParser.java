@@ -74,7 +74,6 @@ public class JsonParser {
 
 	private Json parseArray(Json json) throws IOException{
 		int token = 0;
-		Json newJson = json;
 		do {
 			Object o = parseValue(null, null);
 			if (o instanceof JsonToken){
@@ -82,7 +81,7 @@ public class JsonParser {
 				break;
 			}
 			if (o != null){
-				newJson.addElement(o);
+				json.addElement(o);
 			}
 			JsonToken jsonToken = nextToken();
 			if (jsonToken == null){

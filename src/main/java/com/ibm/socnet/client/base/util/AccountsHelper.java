@@ -147,12 +147,10 @@ public class AccountsHelper {
 			path = null;
 		}
 		if (path == null || path.equals("") || path.equals("/")) {
-			String activities = ACTIVITIES_ACCOUNT;
-
 			if (serverName.endsWith("/")) {
-				serverName += activities;
+				serverName += ACTIVITIES_ACCOUNT;
 			} else {
-				serverName += "/" + activities;
+				serverName += "/" + ACTIVITIES_ACCOUNT;
 			}
 			return serverName;
 		}

@@ -20,8 +20,7 @@ import org.eclipse.core.runtime.jobs.Job;
 		PolicyHelper.overwritenAccounts = true;
 		
 		// Check for changes to policy file
-		boolean abortAfterwards = false;
-		abortAfterwards = PolicyDelegate.didServerPoliciesChange();
+		boolean abortAfterwards = PolicyDelegate.didServerPoliciesChange();
 		
 		if (!abortAfterwards){
 			return false;
